@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Layout;
+import android.text.StaticLayout;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -301,6 +303,18 @@ public class FavoritesActivity extends FooterBarActivity {
 			// This closes a reminder dialog still open when the screen is left.
 			alert.dismiss();
 		}
+	}
+
+	/**
+	 * Hoogte in pixels die de tekst inneemt in het nieuwsveld, over de schermbreedte naast het
+	 * uitklap-icoon.
+	 */
+	public int getTextHeight(String text) {
+		TextView view = (TextView) findViewById(R.id.news);
+		int width = getResources().getDisplayMetrics().widthPixels - view.getTotalPaddingLeft() - view.getTotalPaddingRight()
+				- ((ImageView) findViewById(R.id.news_image)).getDrawable().getIntrinsicWidth();
+		StaticLayout layout = new StaticLayout(text, view.getPaint(), width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+		return layout.getHeight() + view.getTotalPaddingTop() + view.getTotalPaddingBottom();
 	}
 
 	/***********************************************************************************************************

@@ -267,6 +267,15 @@ public class PhotoFormActivity extends FooterBarActivity {
 	}
 
 	private void unbindDrawables(View view) {
+		if (view.getBackground() != null) {
+			view.getBackground().setCallback(null);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				unbindDrawables(((ViewGroup) view).getChildAt(i));
+			}
+			((ViewGroup) view).removeAllViews();
+		}
 	}
 	
 	/**
@@ -336,6 +345,7 @@ public class PhotoFormActivity extends FooterBarActivity {
 
 				// Parse the XML response
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 
 				XMLReader xr = sp.getXMLReader();

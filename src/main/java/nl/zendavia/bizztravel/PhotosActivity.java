@@ -174,6 +174,7 @@ public class PhotosActivity extends FooterBarActivity {
 				conn.setReadTimeout(10000); // Set timeout to 10 seconds
 
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 
 				XMLReader xr = sp.getXMLReader();

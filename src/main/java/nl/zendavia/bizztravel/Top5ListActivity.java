@@ -218,6 +218,7 @@ public class Top5ListActivity extends FooterBarActivity {
 						
 						/* Get a SAXParser from the SAXPArserFactory. */
 						SAXParserFactory spf = SAXParserFactory.newInstance();
+						spf.setNamespaceAware(true);
 						SAXParser sp = spf.newSAXParser();
 
 						/* Get the XMLReader of the SAXParser we created. */
@@ -241,6 +242,7 @@ public class Top5ListActivity extends FooterBarActivity {
 						conn.setReadTimeout(10000);
 						/* Get a SAXParser from the SAXPArserFactory. */
 						spf = SAXParserFactory.newInstance();
+						spf.setNamespaceAware(true);
 						sp = spf.newSAXParser();
 
 						/* Get the XMLReader of the SAXParser we created. */

@@ -284,6 +284,7 @@ public class VillageMenuActivity extends FooterBarActivity {
 
 				// Parse web service response.
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				

@@ -102,13 +102,13 @@ public class PhotoArrayAdapter extends ArrayAdapter<Photo> {
         imageLoader.displayImage(photo.getThumbnailUrl(), imageView, new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted() { }
+			public void onLoadingStarted(String imageUri, View view) { }
 			
 			@Override
-			public void onLoadingFailed(FailReason failReason) { }
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) { }
 			
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// Reveals the thumbnail with a fade-in once it has loaded.
 				imageView.setVisibility(View.VISIBLE);
 				Animation a = AnimationUtils.loadAnimation(context, R.anim.fade_in);
@@ -117,7 +117,7 @@ public class PhotoArrayAdapter extends ArrayAdapter<Photo> {
 			}
 			
 			@Override
-			public void onLoadingCancelled() { }
+			public void onLoadingCancelled(String imageUri, View view) { }
 		});
         
         return rowView;

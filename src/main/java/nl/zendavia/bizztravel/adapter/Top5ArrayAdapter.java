@@ -153,13 +153,13 @@ public class Top5ArrayAdapter extends ArrayAdapter<Object> {
             imageLoader.displayImage(photo.getThumbnailUrl(), imageView, new ImageLoadingListener() {
 
     			@Override
-    			public void onLoadingStarted() { }
+    			public void onLoadingStarted(String imageUri, View view) { }
     			
     			@Override
-    			public void onLoadingFailed(FailReason failReason) { }
+    			public void onLoadingFailed(String imageUri, View view, FailReason failReason) { }
     			
     			@Override
-    			public void onLoadingComplete(Bitmap loadedImage) {
+    			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     				imageView.setVisibility(View.VISIBLE);
     				Animation a = AnimationUtils.loadAnimation(context, R.anim.fade_in);
     				imageView.setAnimation(a);
@@ -167,7 +167,7 @@ public class Top5ArrayAdapter extends ArrayAdapter<Object> {
     			}
     			
     			@Override
-    			public void onLoadingCancelled() { }
+    			public void onLoadingCancelled(String imageUri, View view) { }
     		});
         } else if(getItemViewType(position) == LIST_ITEM) {
             ListItem listItem = (ListItem)items.get(position);

@@ -149,6 +149,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 	public static void register(Context context) {
 		// CREATE INTENT
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		registrationIntent.setPackage("com.google.android.gsf");
 		// set package so that the server knows which app is registering
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
 		// set sender (the one who will send the notifications
@@ -198,6 +199,7 @@ public class C2DMReceiver extends BroadcastReceiver {
             
             // Kijk bij de source hoe je XMLReader moet instantiëren.
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             // do not resolve external entities in the server response
             try {
             	// Parsers that lack these features throw. The exception is ignored and parsing

@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -170,9 +169,9 @@ public class LoaderImageView extends LinearLayout
     		// retry with a smaller sample size until the bitmap fits in memory
     		while (!done) {
     			try {
-    				// Each attempt calls getContent again for a fresh stream, because a failed
-    				// decode has already read from the previous one.
-    				bitmap = BitmapFactory.decodeStream((InputStream) url.getContent(), null, options);
+    				// Each attempt opens a fresh stream, because a failed decode has already read
+    				// from the previous one.
+    				bitmap = BitmapFactory.decodeStream(url.openStream(), null, options);
     				done = true;
     			} catch (final OutOfMemoryError oom) {
     				// Doubling the sample size halves width and height, so each retry needs about
