@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.io.File;
 import java.net.Socket;
@@ -55,6 +56,11 @@ public final class StandIn {
 			}
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Clicks a list row as a tap does, also a row that is scrolled out of view. */
+	public static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 	}
 
 	/** Registers a new device through the app's own connector and stores its UDID. */
