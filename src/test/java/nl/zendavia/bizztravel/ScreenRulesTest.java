@@ -1,8 +1,8 @@
 package nl.zendavia.bizztravel;
 
-import static nl.zendavia.bizztravel.VillageJobsTest.list;
-import static nl.zendavia.bizztravel.VillageJobsTest.loaded;
-import static nl.zendavia.bizztravel.VillageJobsTest.text;
+import static nl.zendavia.bizztravel.StandIn.list;
+import static nl.zendavia.bizztravel.StandIn.loaded;
+import static nl.zendavia.bizztravel.StandIn.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

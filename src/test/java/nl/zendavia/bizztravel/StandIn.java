@@ -3,7 +3,11 @@ package nl.zendavia.bizztravel;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -14,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import nl.zendavia.bizztravel.helper.Preferences;
 import nl.zendavia.bizztravel.xmlhandler.XMLResponseHandler;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -56,6 +61,22 @@ public final class StandIn {
 			}
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Starts a screen and waits until its list has loaded. */
+	public static <T extends Activity> T loaded(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		StandIn.waitUntil(() -> list.getVisibility() == View.VISIBLE);
+		return activity;
+	}
+
+	public static ListView list(Activity activity) {
+		return (ListView) activity.findViewById(android.R.id.list);
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks a list row as a tap does, also a row that is scrolled out of view. */

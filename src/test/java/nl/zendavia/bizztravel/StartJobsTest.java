@@ -45,14 +45,7 @@ public class StartJobsTest {
 	}
 
 	private FavoritesActivity favorites(Intent intent) {
-		FavoritesActivity activity = Robolectric.buildActivity(FavoritesActivity.class, intent).setup().get();
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		StandIn.waitUntil(() -> list.getVisibility() == View.VISIBLE);
-		return activity;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return StandIn.loaded(FavoritesActivity.class, intent);
 	}
 
 	@Test
@@ -90,8 +83,8 @@ public class StartJobsTest {
 		String[] mountain = { "210 cm", "185 cm", "120 cm" };
 		for (int i = 0; i < 3; i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			assertEquals(names[i], text(row, R.id.MainText));
-			assertEquals(mountain[i], text(row, R.id.MountainValue));
+			assertEquals(names[i], StandIn.text(row, R.id.MainText));
+			assertEquals(mountain[i], StandIn.text(row, R.id.MountainValue));
 			int icon = ((ListItem) list.getAdapter().getItem(i)).getImage();
 			assertEquals(i == 1 ? R.drawable.sneeuwhoogtes : R.drawable.favorite, icon);
 		}
@@ -108,7 +101,7 @@ public class StartJobsTest {
 		assertEquals(4 + 3, list.getCount());
 		View infobox = list.getAdapter().getView(list.getCount() - 2, null, list);
 		assertEquals(View.VISIBLE, infobox.findViewById(R.id.infobox_text).getVisibility());
-		assertEquals(app.getString(R.string.no_favorite), text(infobox, R.id.infobox_text));
+		assertEquals(app.getString(R.string.no_favorite), StandIn.text(infobox, R.id.infobox_text));
 		assertEquals(R.drawable.italy_big, ((ListItem) list.getAdapter().getItem(2)).getRightImage());
 
 		shadowOf(list).performItemClick(2);
@@ -194,8 +187,8 @@ public class StartJobsTest {
 		assertTrue(load.getParsedData().isEmpty());
 
 		ListView links = (ListView) settings.findViewById(R.id.links_list);
-		assertEquals(app.getString(R.string.disclaimer), text(links.getAdapter().getView(1, null, links), R.id.infobox_text));
-		assertEquals("Versie 1.0", text(links.getAdapter().getView(3, null, links), R.id.infobox_text));
+		assertEquals(app.getString(R.string.disclaimer), StandIn.text(links.getAdapter().getView(1, null, links), R.id.infobox_text));
+		assertEquals("Versie 1.0", StandIn.text(links.getAdapter().getView(3, null, links), R.id.infobox_text));
 		shadowOf(links).performItemClick(2);
 		assertEquals(app.getString(R.string.wintersportweerman), shadowOf(settings).getNextStartedActivity().getDataString());
 	}

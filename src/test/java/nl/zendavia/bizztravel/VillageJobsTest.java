@@ -1,5 +1,8 @@
 package nl.zendavia.bizztravel;
 
+import static nl.zendavia.bizztravel.StandIn.list;
+import static nl.zendavia.bizztravel.StandIn.loaded;
+import static nl.zendavia.bizztravel.StandIn.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,21 +48,6 @@ public class VillageJobsTest {
 	public void setUp() throws Exception {
 		StandIn.startWebService();
 		StandIn.register(Robolectric.buildActivity(SettingsActivity.class).setup().get());
-	}
-
-	static <T extends Activity> T loaded(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		StandIn.waitUntil(() -> list.getVisibility() == View.VISIBLE);
-		return activity;
-	}
-
-	static ListView list(Activity activity) {
-		return (ListView) activity.findViewById(android.R.id.list);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private Top5ListActivity top5() {
