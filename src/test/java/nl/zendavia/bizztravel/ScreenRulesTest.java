@@ -123,6 +123,7 @@ public class ScreenRulesTest {
 		assertEquals(8, livigno.size());
 		assertFalse(livigno.contains("Webcams"));
 		assertEquals(List.of("Sneeuwhoogtes", "Foto's", "Probleem melden", "Wintersport vakantieaanbod"), menuRows(102));
+		assertEquals(List.of("Sneeuwhoogtes", "Foto's", "Probleem melden", "Wintersport vakantieaanbod"), menuRows(407));
 	}
 
 	@Test

@@ -225,7 +225,7 @@ public class VillageJobsTest {
 
 		heights.findViewById(R.id.share_bar).performClick();
 		Intent share = shadowOf(heights).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Sneeuwhoogtes in Tignes: Dal"));
+		assertEquals("Sneeuwhoogtes in Tignes: Dal 60cm, Berg 185cm. Meer op " + base + "aanbod/101", share.getStringExtra(Intent.EXTRA_TEXT));
 		heights.findViewById(R.id.problem_bar).performClick();
 		Intent problem = shadowOf(heights).getNextStartedActivity();
 		assertEquals(ProblemReportActivity.class.getName(), problem.getComponent().getClassName());
@@ -240,6 +240,9 @@ public class VillageJobsTest {
 		WeatherReportActivity weather = Robolectric.buildActivity(WeatherReportActivity.class, intent).setup().get();
 		ViewPager pager = (ViewPager) weather.findViewById(R.id.custom_pager);
 		assertEquals(2, pager.getAdapter().getCount());
+		ImageView next = (ImageView) page(pager, "Vandaag - ").findViewById(R.id.HeaderImage);
+		assertEquals(View.VISIBLE, next.getVisibility());
+		assertEquals(R.drawable.next, shadowOf(next.getDrawable()).getCreatedFromResId());
 		View tomorrow = page(pager, "Morgen - ");
 		assertEquals("Tignes | Espace Killy", text(tomorrow, R.id.SubHeader));
 		WeatherPeriod last = periods.get(7);

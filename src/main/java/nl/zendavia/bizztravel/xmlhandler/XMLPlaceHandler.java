@@ -28,6 +28,7 @@ public class XMLPlaceHandler extends DefaultHandler{
 	private boolean in_lifts = false;
 	private boolean in_webcam = false;
 	private boolean in_area = false;					// <area>
+	private boolean in_snowdata = false;				// <snowdata>
 	
 	private boolean done = false;
 
@@ -104,6 +105,7 @@ public class XMLPlaceHandler extends DefaultHandler{
 		// snowdata last received time
 		else if(localName.equals("snowdata"))
 		{
+			in_snowdata = true;
 			String lastreceived = atts.getValue("lastreceived");
 			place.setSnowdataLastReceived(ParseString(lastreceived));
 		}
@@ -137,6 +139,10 @@ public class XMLPlaceHandler extends DefaultHandler{
 			// set area mountain type
 			if(in_area)
 				place.setAreaMountainType(ParseString(atts.getValue("type")));
+			
+			// set the place's own mountain snowheight type
+			if(in_snowdata)
+				place.setSnowheightMountainType(ParseString(atts.getValue("type")));
 		}
 		
 		// Middle station
@@ -162,6 +168,10 @@ public class XMLPlaceHandler extends DefaultHandler{
 			// set area valley_type
 			if(in_area)
 				place.setAreaValleyType(ParseString(atts.getValue("type")));
+			
+			// set the place's own valley snowheight type
+			if(in_snowdata)
+				place.setSnowheightValleyType(ParseString(atts.getValue("type")));
 		}
 	
 		// Track
@@ -288,6 +298,11 @@ public class XMLPlaceHandler extends DefaultHandler{
 		else if(localName.equals("lifts"))
 		{
 			in_lifts = false;
+		}
+		
+		else if(localName.equals("snowdata"))
+		{
+			in_snowdata = false;
 		}
 		
 		else if(localName.equals("snowheight"))
@@ -420,6 +435,18 @@ public class XMLPlaceHandler extends DefaultHandler{
 		else if(localName.equals("map"))
 		{
 			place.setMap(characterString);
+		}
+		
+		// the place's own snow height on mountain and valley station
+		else if(localName.equals("mountain"))
+		{
+			if(in_snowdata)
+				place.setSnowheightMountain(characterString);
+		}
+		else if(localName.equals("valley"))
+		{
+			if(in_snowdata)
+				place.setSnowheightValley(characterString);
 		}
 		
 		// Lastsnowfall
