@@ -21,9 +21,10 @@ public class BizzTravelActivity extends FooterBarActivity
 	 */
 	private int			connAttempt	= 3;
 	/**
-	 * Set once a UDID is stored; the splash thread will not move on before this.
+	 * Set once a UDID is stored; the splash thread will not move on before this. Volatile, as the
+	 * UI thread sets it and the splash thread reads it.
 	 */
-	private boolean		ready		= false;
+	private volatile boolean	ready		= false;
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState)
@@ -75,8 +76,9 @@ public class BizzTravelActivity extends FooterBarActivity
 				{
 					int waited = 0;
 
-					// Wait at least 3 seconds and until the UDID is available
-					while (waited < 3000 || !ready)
+					// Wait at least 3 seconds and until the UDID is available, or until the
+					// activity finishes (the error dialog's OK after registration failed)
+					while (!isFinishing() && (waited < 3000 || !ready))
 					{
 						sleep(100);
 						waited += 100;

@@ -46,6 +46,7 @@ public class FavoritesActivity extends FooterBarActivity {
 	private ProgressBar progressBar;
 	private TextView header;
 	private AlertDialog alert;
+	private AlertDialog tipAlert;
 	private int errorCode = -1;
 	private int connAttempt = 3;
 	private String news;
@@ -171,7 +172,8 @@ public class FavoritesActivity extends FooterBarActivity {
 						}
 					});
 					// If both reminders are due, this dialog opens over the Snowciety one and
-					// replaces it in the alert field.
+					// replaces it in the alert field; tipAlert keeps the Snowciety one for onDestroy.
+					tipAlert = alert;
 					alert = builder.create();
 					if (!isFinishing()) {
 						alert.show();
@@ -305,6 +307,15 @@ public class FavoritesActivity extends FooterBarActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tipAlert != null) {
+			// Closes a Snowciety tip left open under the review request.
+			tipAlert.dismiss();
+		}
+	}
+
 	/**
 	 * Hoogte in pixels die de tekst inneemt in het nieuwsveld, over de schermbreedte naast het
 	 * uitklap-icoon.
@@ -332,6 +343,7 @@ public class FavoritesActivity extends FooterBarActivity {
 		protected void onPostExecute(Integer result) {
 			// 0 means success. Any other result is retried and finally passed to errorDialog.
 			if (result == 0) {
+				connAttempt = 3;
 				// Geparste gegevens consumeren.
 				ArrayList<Favorite> parsedDataSet = responseHandler.getParsedData();
 				news = responseHandler.getNewsMessage();

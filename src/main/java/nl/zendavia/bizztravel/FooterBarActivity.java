@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -110,7 +111,9 @@ public class FooterBarActivity extends Activity {
 	public int favoWebserviceConnector(XMLResponseHandler handler, String action, String dorpID, String udid, String token) {
 		try {
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			httpclient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
+			// Offered only to the web service's own host and port
+			Uri service = Uri.parse(getResources().getString(R.string.base_url));
+			httpclient.getCredentialsProvider().setCredentials(new AuthScope(service.getHost(), service.getPort()),
 					new UsernamePasswordCredentials(USERNAME, PASSWORD));
 
 			HttpPost httppost = new HttpPost(getResources().getString(R.string.base_url) + getResources().getString(R.string.favo_service));
@@ -169,11 +172,14 @@ public class FooterBarActivity extends Activity {
 	}
 
 	/**
-	 * Answers the web service's authentication requests.
+	 * Answers the web service's authentication requests, and no other host's.
 	 */
-	public static class MyAuthenticator extends Authenticator {
+	public class MyAuthenticator extends Authenticator {
 		@Override
 		protected PasswordAuthentication getPasswordAuthentication() {
+			if (!Uri.parse(getString(R.string.base_url)).getHost().equals(getRequestingHost())) {
+				return null;
+			}
 			return new PasswordAuthentication(USERNAME, PASSWORD.toCharArray());
 		}
 	}

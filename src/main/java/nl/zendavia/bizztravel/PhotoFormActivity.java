@@ -61,6 +61,7 @@ public class PhotoFormActivity extends FooterBarActivity {
 	private ImageView chosenPhoto;
 	private ProgressDialog dialog;
 	private boolean uploading = false;
+	private PhotoResponseParser task;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -131,11 +132,11 @@ public class PhotoFormActivity extends FooterBarActivity {
 							dialog = ProgressDialog.show(context, getResources().getString(R.string.bizztravel),
 									"Bezig met uploaden...", true, true);
 
-							PhotoResponseParser task = new PhotoResponseParser();
+							task = new PhotoResponseParser();
 							task.execute();
 
 							// Blocks a second tap from starting a parallel upload. onPostExecute
-							// clears it again.
+							// clears it once no retry follows.
 							uploading = !uploading;
 						}
 					} else {
@@ -170,11 +171,13 @@ public class PhotoFormActivity extends FooterBarActivity {
 			}
 
 			if (data == null) {
-				errorDialog(3, null, false);
+				errorDialog(3, null, true);
+				return b;
 			}
 		} catch (Exception e) {
 			errorDialog(2, null, true);
 			FlurryAgent.onError("no_image_data", e.getMessage(), e.getClass().getName());
+			return b;
 		}
 
 		// Bitmap creation and rescaling
@@ -227,12 +230,15 @@ public class PhotoFormActivity extends FooterBarActivity {
 		}
 
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			// Only the first row is read; the query is for a single image.
-			cursor.moveToFirst();
+			try {
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				// Only the first row is read; the query is for a single image.
+				cursor.moveToFirst();
 
-			path = cursor.getString(column_index);
-			cursor.close();
+				path = cursor.getString(column_index);
+			} finally {
+				cursor.close();
+			}
 		}
 
 		return path;
@@ -241,6 +247,14 @@ public class PhotoFormActivity extends FooterBarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		// A running upload is cancelled, so it neither retries nor touches this screen's dialogs.
+		if (task != null) {
+			task.cancel(false);
+		}
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 
 		// Remove all drawables from view
 		View view = findViewById(R.id.RootView);
@@ -307,7 +321,9 @@ public class PhotoFormActivity extends FooterBarActivity {
 				// Authentication
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 				UsernamePasswordCredentials creds = new UsernamePasswordCredentials("YOUR_USERNAME", "YOUR_PASSWORD");
-				httpclient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, -1), creds);
+				// Offered only to the web service's own host and port
+				Uri service = Uri.parse(getResources().getString(R.string.base_url));
+				httpclient.getCredentialsProvider().setCredentials(new AuthScope(service.getHost(), service.getPort()), creds);
 
 				// Create a POST request with the right URL and credentials
 				String url = getResources().getString(R.string.base_url) + getResources().getString(R.string.photo_service);
@@ -375,8 +391,8 @@ public class PhotoFormActivity extends FooterBarActivity {
 
 		@Override
 		protected void onPostExecute(Integer error) {
-			// Cleared on every outcome, including before a retry is started.
-			uploading = false;
+			// Stays set while a retry is started, so a second tap cannot start a parallel upload.
+			uploading = error != 0 && connAttempt > 0;
 
 			if (error == 0) {
 				dialog.dismiss();
@@ -408,7 +424,7 @@ public class PhotoFormActivity extends FooterBarActivity {
 				if (connAttempt > 0) {
 					connAttempt--;
 
-					PhotoResponseParser task = new PhotoResponseParser();
+					task = new PhotoResponseParser();
 					task.execute();
 				} else {
 					dialog.dismiss();

@@ -203,6 +203,7 @@ public class PhotosActivity extends FooterBarActivity {
 		@Override
 		protected void onPostExecute(Integer error) {
 			if (error == 0) {
+				connAttempt = 3;
 				noFotoInfobox.setVisibility(View.GONE);
 
 				photos = photoHandler.getParsedData();

@@ -2,6 +2,7 @@ package nl.zendavia.bizztravel;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -47,7 +48,7 @@ public class ProblemReportActivity extends FooterBarActivity {
 		parameters.put("Dorpnaam", villageName);
 		FlurryAgent.logEvent("Scherm Favorieten / Dorp / Probleem melden", parameters);
 		
-		String problemUrl = getResources().getString(R.string.problem_Link);
+		final String problemUrl = getResources().getString(R.string.problem_Link);
 
 		// Link the webview in the layout to the problem website
 		webview = (WebView) findViewById(R.id.webview);
@@ -62,9 +63,11 @@ public class ProblemReportActivity extends FooterBarActivity {
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 		    public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-		        // Every HTTP authentication challenge in this WebView is answered with these
-		        // credentials, whatever the host or realm.
-		        handler.proceed("YOUR_USERNAME", "YOUR_PASSWORD");
+		        // Only the problem page's own host gets these credentials; other hosts are refused.
+		        if (host.equals(Uri.parse(problemUrl).getHost()))
+		        	handler.proceed("YOUR_USERNAME", "YOUR_PASSWORD");
+		        else
+		        	super.onReceivedHttpAuthRequest(view, handler, host, realm);
 		    }
 			
 			@Override
@@ -91,9 +94,9 @@ public class ProblemReportActivity extends FooterBarActivity {
 		// Show a progress bar while waiting for the website to load
 		if (isOnline()) {
 			progressBar.setVisibility(View.VISIBLE);
-			// The village name is appended to the link as it is, so problem_Link must end where
+			// The village name is appended to the link URL-encoded, so problem_Link must end where
 			// the name belongs.
-			webview.loadUrl(problemUrl + villageName);
+			webview.loadUrl(problemUrl + Uri.encode(villageName));
 		} else {
 			errorDialog(0, progressBar, true);
 		}

@@ -273,6 +273,7 @@ public class SettingsActivity extends FooterBarActivity {
 		protected void onPostExecute(Integer result) {
 
 			if(result == 0){
+				connAttempt = 3;
 
 				progressBar.setVisibility(View.GONE);
 
@@ -288,7 +289,7 @@ public class SettingsActivity extends FooterBarActivity {
 				}else{
 					// Restored so the next tap gets a full set of retries.
 					connAttempt = 3;
-					errorDialog(result, null, false);
+					errorDialog(result, progressBar, false);
 				}
 			}
 		}

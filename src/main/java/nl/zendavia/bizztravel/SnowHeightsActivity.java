@@ -257,6 +257,7 @@ public class SnowHeightsActivity extends FooterBarActivity {
 		protected void onPostExecute(Integer result) {
 
 			if(result == 0){
+				favConnAttempt = 3;
 
 				if(action.equals("add")){
 					

@@ -47,8 +47,8 @@ import org.xml.sax.XMLReader;
 public class Top5ListActivity extends FooterBarActivity {
 	
 		/**
-		 * Stays -1 until a load has failed on every attempt. onResume reloads only when it is 0 or
-		 * more.
+		 * Stays -1 until a load has failed on every attempt, and is -1 again after a load succeeds.
+		 * onResume reloads only when it is 0 or more.
 		 */
 		private int errorCode = -1;
 		/**
@@ -152,9 +152,9 @@ public class Top5ListActivity extends FooterBarActivity {
 			            Intent myIntent = new Intent(view.getContext(), DetailedPhotoActivity.class);
 			            myIntent.putStringArrayListExtra("urls", urls);
 			            myIntent.putStringArrayListExtra("descriptions", descriptions);
-			            // Subtracts five place rows and the divider to turn a list position into
-			            // an index in photos, e.g. position 6 gives photo 0.
-			            myIntent.putExtra("position", position-6);
+			            // The row's index in photos; there are up to five place rows and the
+			            // divider above the photos.
+			            myIntent.putExtra("position", photos.indexOf(o));
 			            startActivity(myIntent);
 					}				
 				}
@@ -278,6 +278,7 @@ public class Top5ListActivity extends FooterBarActivity {
 				protected void onPostExecute(Integer value) {
 					// Runs on the UI thread, so touching the views here is allowed.
 					if (value==0) {
+						errorCode = -1;
 						noFotoInfobox.setVisibility(TextView.GONE);
 						
 						countryDataSet = countryHandler.getParsedData();

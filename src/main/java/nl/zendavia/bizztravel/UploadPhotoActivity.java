@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +38,10 @@ public class UploadPhotoActivity extends FooterBarActivity {
 	private ArrayList<ListItem> items;
 	private int villageID;
 	private String villageName;
+	/**
+	 * Where the camera is asked to store its photo.
+	 */
+	private Uri cameraUri;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {       
@@ -94,6 +100,9 @@ public class UploadPhotoActivity extends FooterBarActivity {
 	                startActivityForResult(photoPickerIntent, SELECT_IMAGE);
 				} else if (items.get(position).equals(items.get(1))) {
 					Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					// Without an output location the camera returns only a thumbnail.
+					cameraUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "BizzTravel.jpg"));
+					takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 					startActivityForResult(takePictureIntent, CAPTURE_IMAGE);
 				}
 			}
@@ -111,8 +120,8 @@ public class UploadPhotoActivity extends FooterBarActivity {
 	            Intent myIntent = new Intent(UploadPhotoActivity.this, PhotoFormActivity.class);
 	            myIntent.putExtra("villageID", villageID);
 	            myIntent.putExtra("villageName", villageName);
-	            // The returned data URI is passed on as the photo to use.
-	            myIntent.putExtra("photoUri", imageReturnedIntent.getData());
+	            // The photo that the camera stored at the requested location is the one to use.
+	            myIntent.putExtra("photoUri", cameraUri);
 	            startActivity(myIntent);
             }
             // SELECT_IMAGE is the last case, so it needs no break.

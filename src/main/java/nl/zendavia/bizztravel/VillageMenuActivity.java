@@ -42,8 +42,8 @@ import org.xml.sax.XMLReader;
 // The menu displayed after a village has been selected.
 public class VillageMenuActivity extends FooterBarActivity {
 	/**
-	 * Stays -1 until a place load has failed on every retry; onResume reloads whenever it is 0 or
-	 * more.
+	 * Stays -1 until a place load has failed on every retry, and is -1 again after a load
+	 * succeeds; onResume reloads whenever it is 0 or more.
 	 */
 	private int villageID = 0;
 	private int errorCode = -1;
@@ -323,6 +323,7 @@ public class VillageMenuActivity extends FooterBarActivity {
 		@Override
 		protected void onPostExecute(Integer errorCode){
 			if (errorCode == 0) {
+				VillageMenuActivity.this.errorCode = -1;
 
 				// Get the parsed data and present it in the screen.
 				place = placeHandler.getParsedData().getPlace();
@@ -407,6 +408,7 @@ public class VillageMenuActivity extends FooterBarActivity {
 		protected void onPostExecute(Integer errorCode) {
 			// If response is successful
 			if(errorCode == 0) {
+				favConnAttempt = 3;
 				if (action.equals("add")) {
 					// Built with its own layout, so it needs a Toast with a custom view rather
 					// than makeText.
@@ -457,8 +459,8 @@ public class VillageMenuActivity extends FooterBarActivity {
 				// If an error occurred, try again. The number of attempts is predefined.
 				if (favConnAttempt > 0) {
 					favConnAttempt--;
-					// The retry repeats the same action. The counter is reset only after every
-					// attempt has failed.
+					// The retry repeats the same action. The counter is reset after a success
+					// or after every attempt has failed.
 					new FavoritesParser().execute(action);
 				}
 				else {

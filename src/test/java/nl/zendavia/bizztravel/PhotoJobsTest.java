@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +27,8 @@ import android.widget.ViewFlipper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -33,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17-19: village photos, the photo viewer, photo upload. */
@@ -115,17 +124,61 @@ public class PhotoJobsTest {
 		return Robolectric.buildActivity(UploadPhotoActivity.class, shadowOf(photos).getNextStartedActivity()).setup().get();
 	}
 
-	/** The form with a real image file picked from the gallery. */
-	private PhotoFormActivity form(UploadPhotoActivity upload) throws Exception {
-		File image = folder.newFile("piste.jpg");
+	private static File jpeg(File image) throws Exception {
 		BufferedImage pixels = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
 		pixels.setRGB(10, 10, 0xEB4F00);
 		ImageIO.write(pixels, "jpg", image);
+		return image;
+	}
+
+	/** The form with a real image file picked from the gallery. */
+	private ActivityController<PhotoFormActivity> form(UploadPhotoActivity upload) throws Exception {
+		File image = jpeg(folder.newFile("piste.jpg"));
 		StandIn.click(list(upload), 0);
 		Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-		return Robolectric.buildActivity(PhotoFormActivity.class, shadowOf(upload).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(PhotoFormActivity.class, shadowOf(upload).getNextStartedActivity()).setup();
+	}
+
+	/** The device's media store, reduced to handing back a scanned file's own URI. */
+	public static class MediaStoreProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return scanned;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	private void send(PhotoFormActivity form, String name, String description) {
@@ -138,9 +191,16 @@ public class PhotoJobsTest {
 	public void uploadedPhotoAppearsInTheVillagesPhotos() throws Exception {
 		PhotosActivity photos = photos(401, "Zermatt");
 		UploadPhotoActivity upload = upload(photos);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		StandIn.click(list(upload), 1);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(upload).getNextStartedActivityForResult().intent.getAction());
-		PhotoFormActivity form = form(upload);
+		Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+		PhotoFormActivity shot = Robolectric.buildActivity(PhotoFormActivity.class, shadowOf(upload).getNextStartedActivity()).setup().get();
+		assertNotNull(((ImageView) shot.findViewById(R.id.chosen_foto)).getDrawable());
+
+		PhotoFormActivity form = form(upload).get();
 		assertNotNull(((ImageView) form.findViewById(R.id.chosen_foto)).getDrawable());
 
 		send(form, "", "Zonder naam");
@@ -159,5 +219,20 @@ public class PhotoJobsTest {
 		View newest = list.getAdapter().getView(0, null, list);
 		assertEquals("Blauwe lucht boven Zermatt", text(newest, R.id.PhotoDescription));
 		assertEquals("Eva", text(newest, R.id.PhotoUploader));
+	}
+
+	@Test
+	public void closingTheFormCancelsItsUpload() throws Exception {
+		ActivityController<PhotoFormActivity> form = form(upload(photos(401, "Zermatt")));
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		send(form.get(), "Eva", "Draaien tijdens het uploaden");
+		int shown = ShadowDialog.getShownDialogs().size();
+		form.pause().stop().destroy();
+		background.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(background.isEmpty());
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import nl.zendavia.bizztravel.adapter.CustomArrayAdapter;
 import nl.zendavia.bizztravel.adapter.FastScrollArrayAdapter;
 import nl.zendavia.bizztravel.helper.Preferences;
 import nl.zendavia.bizztravel.object.ListItem;
@@ -105,6 +107,37 @@ public class ScreenRulesTest {
 		assertEquals("Bormio", adapter.getItem(6).getMainText());
 		assertEquals(Adapter.IGNORE_ITEM_VIEW_TYPE, adapter.getItemViewType(5));
 		assertEquals("B", text(adapter.getView(5, null, new ListView(activity)), R.id.section_header));
+
+		// An accented first letter sorts after Z, so its "@" section comes last.
+		items = new ArrayList<ListItem>();
+		for (String name : new String[] { "Alta", "Bormio", "\u00d6tztal" })
+			items.add(new ListItem(1, name, null, null, null, null, null, 0, 0));
+		adapter = new FastScrollArrayAdapter(activity, 0, items);
+		assertArrayEquals(new String[] { "A", "B", "@" }, adapter.getSections());
+		assertEquals(0, adapter.getSectionForPosition(0));
+		assertEquals(4, adapter.getPositionForSection(2));
+		assertEquals("\u00d6tztal", adapter.getItem(5).getMainText());
+	}
+
+	@Test
+	public void recycledRowsShowOnlyTheirOwnItem() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView parent = new ListView(activity);
+		ListItem full = new ListItem(-3, "Alta", "Info", "60", "185", "cm", "cm", R.drawable.favorite, R.drawable.italy_big);
+		ListItem plain = new ListItem(1, "Arosa", null, null, null, null, null, 0, 0);
+		CustomArrayAdapter custom = new CustomArrayAdapter(activity, 0, new ArrayList<ListItem>(List.of(full, plain, full)));
+		View row = custom.getView(0, null, parent);
+		custom.getView(1, row, parent);
+		for (int id : new int[] { R.id.AdditionalInfo, R.id.snowheight_table, R.id.ImageView01, R.id.RightImageView })
+			assertEquals(View.GONE, row.findViewById(id).getVisibility());
+		custom.getView(2, row, parent);
+		for (int id : new int[] { R.id.AdditionalInfo, R.id.snowheight_table, R.id.ImageView01, R.id.RightImageView })
+			assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+
+		FastScrollArrayAdapter fast = new FastScrollArrayAdapter(activity, 0, new ArrayList<ListItem>(List.of(full, plain)));
+		row = fast.getView(1, null, parent);
+		fast.getView(2, row, parent);
+		assertEquals(View.GONE, row.findViewById(R.id.snowheight_table).getVisibility());
 	}
 
 	private List<String> menuRows(int villageID) throws Exception {

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.Animation;
@@ -17,6 +18,7 @@ import android.view.animation.Transformation;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import nl.zendavia.bizztravel.helper.Preferences;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-4 and 20-22: start, favorites, news bar, reminders, settings, push, title bar. */
@@ -59,6 +62,18 @@ public class StartJobsTest {
 		assertEquals(FavoritesActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("fresh_start", false));
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void offlineFirstStartClosesOnOkAndStopsWaiting() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		BizzTravelActivity splash = Robolectric.buildActivity(BizzTravelActivity.class).setup().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(splash.isFinishing());
+		StandIn.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getClass().getName().startsWith(BizzTravelActivity.class.getName())));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
@@ -196,8 +211,14 @@ public class StartJobsTest {
 	@Test
 	public void pushRegistrationSendsTokenAndMessagePostsNotification() {
 		StandIn.register(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory("nl.zendavia.bizztravel")
 				.putExtra("registration_id", "token-2"));
+		shadowOf(Looper.getMainLooper()).idle();
+		// The token goes to the server in the background, not on the main thread of onReceive.
+		assertFalse(Preferences.getTokenSent(app));
+		new Thread(background.get(0)).start();
 		StandIn.waitUntil(() -> Preferences.getTokenSent(app));
 		assertEquals("token-2", Preferences.getToken(app));
 

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -115,6 +117,12 @@ public class VillageJobsTest {
 
 		list.getAdapter().getView(5, null, list).findViewById(R.id.rightView).performClick();
 		assertEquals(VillageListActivity.class.getName(), shadowOf(top5).getNextStartedActivity().getComponent().getClassName());
+
+		Top5ListActivity germany = loaded(Top5ListActivity.class, new Intent(app, Top5ListActivity.class).putExtra("countryName", "Duitsland"));
+		StandIn.click(list(germany), 4);
+		viewer = shadowOf(germany).getNextStartedActivity();
+		assertEquals(1, viewer.getIntExtra("position", -1));
+		assertEquals("Nebelhorn", viewer.getStringArrayListExtra("descriptions").get(1));
 	}
 
 	@Test
@@ -222,6 +230,7 @@ public class VillageJobsTest {
 		assertEquals("185 van 225 km", text(screen, R.id.open_tracks));
 		assertEquals("46 van 52", text(screen, R.id.open_lifts));
 		assertTrue(text(screen, R.id.wintersportweerman_says).startsWith("Na de sneeuwval"));
+		assertTrue(text(screen, R.id.wintersportweerman_says).contains(" in Tignes & Val Claret er "));
 
 		heights.findViewById(R.id.share_bar).performClick();
 		Intent share = shadowOf(heights).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -299,6 +308,24 @@ public class VillageJobsTest {
 	@Test
 	public void problemReportLoadsTheVillagesPage() {
 		ProblemReportActivity problem = Robolectric.buildActivity(ProblemReportActivity.class, open(tignes(), "Probleem melden")).setup().get();
-		assertEquals(app.getString(R.string.problem_Link) + "Tignes", shadowOf((WebView) problem.findViewById(R.id.webview)).getLastLoadedUrl());
+		WebView webview = (WebView) problem.findViewById(R.id.webview);
+		assertEquals(app.getString(R.string.problem_Link) + "Tignes", shadowOf(webview).getLastLoadedUrl());
+
+		// Only the problem page's own host is answered with the credentials.
+		final List<String> answers = new ArrayList<String>();
+		HttpAuthHandler handler = new HttpAuthHandler() {
+			@Override
+			public void proceed(String username, String password) {
+				answers.add("proceed");
+			}
+
+			@Override
+			public void cancel() {
+				answers.add("cancel");
+			}
+		};
+		shadowOf(webview).getWebViewClient().onReceivedHttpAuthRequest(webview, handler, "elders.example", "Beheer");
+		shadowOf(webview).getWebViewClient().onReceivedHttpAuthRequest(webview, handler, Uri.parse(base).getHost(), "Beheer");
+		assertEquals(List.of("cancel", "proceed"), answers);
 	}
 }

@@ -92,8 +92,9 @@ public class CustomArrayAdapter extends ArrayAdapter<ListItem> {
 			rowView.setTag(viewHolder);
 		} else {
 			// Rows reaching here were all created by this adapter, so the tag is always a
-			// ViewHolder.
+			// ViewHolder. A reused row takes the background of its current item.
 			viewHolder = (ViewHolder) rowView.getTag();
+			rowView.setBackgroundResource(item.getMainText().equals(rowView.getResources().getString(R.string.remove_all_favorites)) ? R.layout.list_selector_round : 0);
 		}
 
 		// fill data
@@ -106,12 +107,14 @@ public class CustomArrayAdapter extends ArrayAdapter<ListItem> {
 
 		if (item.getAdditionalInfo() != null) {
 			viewHolder.additionalInfo.setText(item.getAdditionalInfo());
+			viewHolder.additionalInfo.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.additionalInfo.setVisibility(View.GONE);
 		}
 
-		// Either the valley or the mountain type alone makes the snow table visible. Value and
-		// type are joined with a space: 120 and "cm" give "120 cm".
+		// Either the valley or the mountain type alone makes the snow table visible; without
+		// both it is hidden. Value and type are joined with a space: 120 and "cm" give "120 cm".
+		rowView.findViewById(R.id.snowheight_table).setVisibility(View.GONE);
 		if (item.getValleyType() != null) {
 			TableLayout table_layout = (TableLayout) rowView.findViewById(R.id.snowheight_table);
 			table_layout.setVisibility(View.VISIBLE);
@@ -130,6 +133,8 @@ public class CustomArrayAdapter extends ArrayAdapter<ListItem> {
 			viewHolder.imageView.setVisibility(View.VISIBLE);
 			viewHolder.imageView.setContentDescription(item.getMainText());
 			viewHolder.imageView.setImageResource(item.getImage());
+		} else {
+			viewHolder.imageView.setVisibility(View.GONE);
 		}
 
 		if (item.getRightImage() != 0) {
@@ -148,6 +153,8 @@ public class CustomArrayAdapter extends ArrayAdapter<ListItem> {
 			}
 			viewHolder.rightImageView.setContentDescription(rowView.getResources().getString(nameID));
 			viewHolder.rightImageView.setImageResource(item.getRightImage());
+		} else {
+			viewHolder.rightImageView.setVisibility(View.GONE);
 		}
 
 		return rowView;

@@ -210,9 +210,9 @@ public class CustomPagerAdapter extends PagerAdapter {
 
 			int easy_perc = Math.round(easy_length_percentage * 100);
 			int medium_perc = Math.round(medium_length_percentage * 100);
-			// The hard share takes the remainder, so the three shown percentages always add up to
-			// 100. For example, 1/1/1 slopes give 33, 33 and 34.
-			int hard_perc = 100 - easy_perc - medium_perc;
+			// The hard share takes the remainder, so the three shown percentages add up to 100,
+			// or are all 0 without slopes. For example, 1/1/1 slopes give 33, 33 and 34.
+			int hard_perc = areaSlopesTotal == 0 ? 0 : 100 - easy_perc - medium_perc;
 
 			TextView tvl1 = (TextView) layout.findViewById(R.id.track_length);
 			tvl1.setText((areaSlopesTotal) + " " + place.getTrackLengthType());

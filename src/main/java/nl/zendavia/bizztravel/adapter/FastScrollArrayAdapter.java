@@ -11,11 +11,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import nl.zendavia.bizztravel.R;
@@ -46,7 +45,6 @@ public class FastScrollArrayAdapter extends ArrayAdapter<ListItem> implements Se
 	 */
 	private Map<Integer, Integer> sectionToPosition;
 	private String[] sections = new String[0];
-	private static final String[] alphabet = { "@", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
 	private final int textSize;
 
 	static class ViewHolder {
@@ -96,12 +94,17 @@ public class FastScrollArrayAdapter extends ArrayAdapter<ListItem> implements Se
 	        usedCharacters.put(upperCaseCharacter, i);
 		}
 		
-		// Only letters that occur get a section number, counted in alphabet order with "@" first.
-		int offset = 0;
-		for(i = 0, j = 0; i < alphabet.length; i++) {
-			if (usedCharacters.containsKey(alphabet[i])) {
-				sectionToPosition.put(offset++, usedCharacters.get(alphabet[i]));
+		// Only letters that occur get a section number, counted in the order of their first items
+		// in the list: "@" comes first for digits, but last for accented letters sorted after Z.
+		ArrayList<String> arraySections = new ArrayList<String>(usedCharacters.keySet());
+		Collections.sort(arraySections, new Comparator<String>() {
+			public int compare(String a, String b) {
+				return usedCharacters.get(a) - usedCharacters.get(b);
 			}
+		});
+		int offset = 0;
+		for(i = 0, j = 0; i < arraySections.size(); i++) {
+			sectionToPosition.put(offset++, usedCharacters.get(arraySections.get(i)));
 		}
 		
 		for(Integer x : sectionToPosition.keySet()) {
@@ -112,20 +115,12 @@ public class FastScrollArrayAdapter extends ArrayAdapter<ListItem> implements Se
 		
 		// Shift each first-item index by the headers above it. Example: "Apple", "Avon", "Bern"
 		// give A→0 and B→2, so the header positions become A→0 and B→3, with Apple at 1, Avon at 2
-		// and Bern at 4. This only lines up when each letter's items are contiguous and in
-		// alphabet order.
+		// and Bern at 4. This only lines up when each letter's items are contiguous.
 		for(Integer x : sectionToPosition.keySet()) {
 			sectionToPosition.put(x, sectionToPosition.get(x)+sectionToOffset.get(x));
 		}
 		
-		Set<String> keySet = usedCharacters.keySet();
-		Iterator<String> keySetIter = keySet.iterator();
-		ArrayList<String> arraySections = new ArrayList<String>();
-		while(keySetIter.hasNext()) {
-			arraySections.add(keySetIter.next());
-		}
-		// String order puts "@" before "A", so sections[k] is the label of section number k.
-		Collections.sort(arraySections);
+		// In the same order, so sections[k] is the label of section number k.
 		sections = new String[arraySections.size()];
 		arraySections.toArray(sections);
 	}
@@ -250,6 +245,8 @@ public class FastScrollArrayAdapter extends ArrayAdapter<ListItem> implements Se
 				holder.additionalInfo.setVisibility(View.GONE);
 			}
 			
+			// Hidden unless this item has a valley or mountain value.
+			rowView.findViewById(R.id.snowheight_table).setVisibility(View.GONE);
 			if(listItem.getValleyValue() != null) {
 				holder.valleyValue.setText(listItem.getValleyValue() + " " + listItem.getValleyType());
 				holder.valleyText.setText(rowView.getResources().getString(R.string.valley) + ":");

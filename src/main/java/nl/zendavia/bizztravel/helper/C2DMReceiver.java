@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -47,7 +49,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 	private long delay = 1000;
 	
 	@Override
-	public void onReceive(Context context, Intent intent) {
+	public void onReceive(final Context context, Intent intent) {
 		// we need to know what kind of action we received in our receiver
 		String action = intent.getAction();
 		// when registered using the register() method, the result is broadcasted over this action
@@ -81,21 +83,27 @@ public class C2DMReceiver extends BroadcastReceiver {
 				// Stored before informServer runs, because informServer reads the token back from
 				// Preferences and does not take it as a parameter.
 				Preferences.setToken(context, token);
-				// SEND TOKEN TO SERVER
-				XMLResponseHandler favoritesHandler = new XMLResponseHandler();
-				// One call plus at most three retries, so at most four requests. Both error codes
-				// (1 and 2) are retried, and the same handler is reused on each attempt.
-				int result = informServer(context, favoritesHandler);
-				int attempt = 3;
-				while (result > 0 && attempt > 0) {
-					result = informServer(context, favoritesHandler);
-					attempt --;
-				}
-				// token_sent is only written on success. After four failures it keeps whatever
-				// value it had before.
-				if (result == 0) {
-					Preferences.setTokenSent(context, true);
-				}
+				// SEND TOKEN TO SERVER, off the main thread that runs onReceive
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... params) {
+						XMLResponseHandler favoritesHandler = new XMLResponseHandler();
+						// One call plus at most three retries, so at most four requests. Both error codes
+						// (1 and 2) are retried, and the same handler is reused on each attempt.
+						int result = informServer(context, favoritesHandler);
+						int attempt = 3;
+						while (result > 0 && attempt > 0) {
+							result = informServer(context, favoritesHandler);
+							attempt --;
+						}
+						// token_sent is only written on success. After four failures it keeps whatever
+						// value it had before.
+						if (result == 0) {
+							Preferences.setTokenSent(context, true);
+						}
+						return null;
+					}
+				}.execute();
 			}
 		}
 		else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
@@ -171,7 +179,9 @@ public class C2DMReceiver extends BroadcastReceiver {
             String basicAuthPass = "YOUR_PASSWORD";
             String basicAuthUser = "YOUR_USERNAME";
             UsernamePasswordCredentials creds = new UsernamePasswordCredentials(basicAuthUser, basicAuthPass); 
-            httpclient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), creds);
+            // offered only to the web service's own host and port
+            Uri service = Uri.parse(context.getResources().getString(R.string.base_url));
+            httpclient.getCredentialsProvider().setCredentials(new AuthScope(service.getHost(), service.getPort()), creds);
             
             String base_url = context.getResources().getString(R.string.base_url);
             String favo_url = context.getResources().getString(R.string.favo_service);

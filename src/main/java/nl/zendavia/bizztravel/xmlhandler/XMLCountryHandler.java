@@ -120,6 +120,7 @@ public class XMLCountryHandler extends DefaultHandler{
 		}
 
 		// string variables parsed here
+		characterString = characterString.trim();
 		if(characterString.equals(""))
 			return;
 		
@@ -170,9 +171,9 @@ public class XMLCountryHandler extends DefaultHandler{
 	@Override
     public void characters(char[] ch, int start, int length) 
     {
-		// SAX may deliver one text node in several calls, so chunks are concatenated; each chunk
-		// is trimmed and its newlines removed.
-		characterString = characterString+ParseString(new String(ch, start, length)).trim().replace("\n", "");
+		// SAX may deliver one text node in several calls, so chunks are concatenated with their
+		// newlines removed; endElement trims the result.
+		characterString = characterString+ParseString(new String(ch, start, length)).replace("\n", "");
     }
 	
 	public boolean isDone(){

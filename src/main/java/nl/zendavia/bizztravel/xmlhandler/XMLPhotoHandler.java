@@ -98,6 +98,7 @@ public class XMLPhotoHandler extends DefaultHandler{
 		}
 
 		// string variables parsed here
+		characterString = characterString.trim();
 		if(characterString.equals(""))
 			return;
 		
@@ -146,8 +147,9 @@ public class XMLPhotoHandler extends DefaultHandler{
 	@Override
     public void characters(char[] ch, int start, int length) 
     {
-		// Concatenates text chunks, since SAX may split one text node across calls.
-		characterString = characterString+ParseString(new String(ch, start, length)).trim().replace("\n", "");
+		// Concatenates text chunks, since SAX may split one text node across calls; endElement
+		// trims the result.
+		characterString = characterString+ParseString(new String(ch, start, length)).replace("\n", "");
     }
 	
 	public boolean isDone(){

@@ -147,8 +147,8 @@ public class XMLPlaceHandler extends DefaultHandler{
 		
 		// Middle station
 		else if(localName.equals("middle")){
-			// middle sets in_mountain, so weather values inside a middle element land in the
-			// mountain fields.
+			// middle sets in_mountain until it closes, so weather values inside a middle element
+			// land in the mountain fields.
 			in_mountain = true;
 			if(in_snowheight && in_piste){
 				
@@ -284,6 +284,8 @@ public class XMLPlaceHandler extends DefaultHandler{
 	public void endElement(java.lang.String uri, java.lang.String localName, java.lang.String qName) 
 	throws org.xml.sax.SAXException {
 
+		// The joined text is trimmed as a whole, so spaces between its chunks stay.
+		characterString = characterString.trim();
 		if(localName.equals("appdata"))
 		{
 			done = true;
@@ -377,6 +379,7 @@ public class XMLPlaceHandler extends DefaultHandler{
 			if(in_snowheight && in_piste){
 				snowheight.setMiddleSnowfall(characterString);
 			}
+			in_mountain = false;
 		}
 		
 		// Snow height on valley station
@@ -631,8 +634,9 @@ public class XMLPlaceHandler extends DefaultHandler{
 	@Override
     public void characters(char[] ch, int start, int length) 
     {
-		// Concatenates text chunks, since SAX may split one text node across calls.
-		characterString = characterString+ParseString(new String(ch, start, length)).trim().replace("\n", "");
+		// Concatenates text chunks, since SAX may split one text node across calls; endElement
+		// trims the result.
+		characterString = characterString+ParseString(new String(ch, start, length)).replace("\n", "");
     }
 	
 	public boolean isDone(){

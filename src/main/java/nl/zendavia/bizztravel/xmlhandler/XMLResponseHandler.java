@@ -61,6 +61,7 @@ public class XMLResponseHandler extends DefaultHandler {
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName)
 			throws SAXException {
+		this.characterString = this.characterString.trim();
 		if(localName.equals("response")) {
 			// done becomes true only if both the result text "OK" and the result type attribute
 			// 200 were seen before response closes.
@@ -91,10 +92,10 @@ public class XMLResponseHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// SAX may split one text node across several calls, so chunks are appended here and only
-		// cleared at the next end tag.
+		// SAX may split one text node across several calls, so chunks are appended here, trimmed
+		// and cleared at the next end tag.
 		this.characterString += ParseString(new String(ch, start, length))
-				.trim().replace("\n", "");
+				.replace("\n", "");
 	}
 	
 	public boolean isDone() {
