@@ -111,10 +111,7 @@ public class FooterBarActivity extends Activity {
 	public int favoWebserviceConnector(XMLResponseHandler handler, String action, String dorpID, String udid, String token) {
 		try {
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			// Offered only to the web service's own host and port
-			Uri service = Uri.parse(getResources().getString(R.string.base_url));
-			httpclient.getCredentialsProvider().setCredentials(new AuthScope(service.getHost(), service.getPort()),
-					new UsernamePasswordCredentials(USERNAME, PASSWORD));
+			httpclient.getCredentialsProvider().setCredentials(serviceScope(this), new UsernamePasswordCredentials(USERNAME, PASSWORD));
 
 			HttpPost httppost = new HttpPost(getResources().getString(R.string.base_url) + getResources().getString(R.string.favo_service));
 
@@ -154,6 +151,15 @@ public class FooterBarActivity extends Activity {
 	}
 
 	/**
+	 * The web service's own host and port (from base_url): the only place its credentials are
+	 * offered.
+	 */
+	public static AuthScope serviceScope(Context context) {
+		Uri service = Uri.parse(context.getString(R.string.base_url));
+		return new AuthScope(service.getHost(), service.getPort());
+	}
+
+	/**
 	 * The request signature: the MD5 of the values in order, as 32 lower-case hex digits.
 	 */
 	public static String md5(List<NameValuePair> nameValuePairs) {
@@ -177,7 +183,7 @@ public class FooterBarActivity extends Activity {
 	public class MyAuthenticator extends Authenticator {
 		@Override
 		protected PasswordAuthentication getPasswordAuthentication() {
-			if (!Uri.parse(getString(R.string.base_url)).getHost().equals(getRequestingHost())) {
+			if (!serviceScope(FooterBarActivity.this).getHost().equalsIgnoreCase(getRequestingHost())) {
 				return null;
 			}
 			return new PasswordAuthentication(USERNAME, PASSWORD.toCharArray());

@@ -38,7 +38,6 @@ import nl.zendavia.bizztravel.xmlhandler.XMLResponseHandler;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -321,9 +320,7 @@ public class PhotoFormActivity extends FooterBarActivity {
 				// Authentication
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 				UsernamePasswordCredentials creds = new UsernamePasswordCredentials("YOUR_USERNAME", "YOUR_PASSWORD");
-				// Offered only to the web service's own host and port
-				Uri service = Uri.parse(getResources().getString(R.string.base_url));
-				httpclient.getCredentialsProvider().setCredentials(new AuthScope(service.getHost(), service.getPort()), creds);
+				httpclient.getCredentialsProvider().setCredentials(serviceScope(context), creds);
 
 				// Create a POST request with the right URL and credentials
 				String url = getResources().getString(R.string.base_url) + getResources().getString(R.string.photo_service);

@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -27,7 +26,6 @@ import nl.zendavia.bizztravel.xmlhandler.XMLResponseHandler;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -179,9 +177,7 @@ public class C2DMReceiver extends BroadcastReceiver {
             String basicAuthPass = "YOUR_PASSWORD";
             String basicAuthUser = "YOUR_USERNAME";
             UsernamePasswordCredentials creds = new UsernamePasswordCredentials(basicAuthUser, basicAuthPass); 
-            // offered only to the web service's own host and port
-            Uri service = Uri.parse(context.getResources().getString(R.string.base_url));
-            httpclient.getCredentialsProvider().setCredentials(new AuthScope(service.getHost(), service.getPort()), creds);
+            httpclient.getCredentialsProvider().setCredentials(FooterBarActivity.serviceScope(context), creds);
             
             String base_url = context.getResources().getString(R.string.base_url);
             String favo_url = context.getResources().getString(R.string.favo_service);
