@@ -2,6 +2,7 @@ package nl.zendavia.bizztravel;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -45,7 +46,7 @@ public class DetailedPhotoActivity extends Activity
 			// One WebView per URL, so child index equals list index, which the click handlers rely
 			// on.
 			wv.setId(i);
-			wv.setBackgroundColor(0x00000000);
+			wv.setBackgroundColor(Color.TRANSPARENT);
 			wv.getSettings().setLoadWithOverviewMode(true);
 			wv.getSettings().setUseWideViewPort(true);
 			wv.getSettings().setSupportZoom(true);

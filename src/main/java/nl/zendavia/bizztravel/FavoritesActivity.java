@@ -111,11 +111,11 @@ public class FavoritesActivity extends FooterBarActivity {
 							// The app-specific URI is tried first. If nothing handles it, the same
 							// target opens as a web link.
 							try {
-								Intent intent = new Intent("android.intent.action.VIEW");
+								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setData(Uri.parse(getResources().getString(R.string.snowciety_intent)));
 								startActivity(intent);
 							} catch (ActivityNotFoundException e) {
-								Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.snowciety_link)));
+								Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.snowciety_link)));
 								startActivity(browserIntent);
 							}
 						}
@@ -146,11 +146,11 @@ public class FavoritesActivity extends FooterBarActivity {
 							FlurryAgent.logEvent("Actie Favorieten / Review verzoek", flurryParams);
 							Preferences.setReviewReminder(context, -1);
 							try {
-								Intent intent = new Intent("android.intent.action.VIEW");
+								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setData(Uri.parse(getResources().getString(R.string.market_intent)));
 								startActivity(intent);
 							} catch (ActivityNotFoundException e) {
-								Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.market_link)));
+								Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.market_link)));
 								startActivity(browserIntent);
 							}
 						}
@@ -208,11 +208,11 @@ public class FavoritesActivity extends FooterBarActivity {
 				if (position >= (lv.getCount() - 3)) {
 					FlurryAgent.logEvent("Actie Favorieten 'Snowciety link'");
 					try {
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(getResources().getString(R.string.snowciety_intent)));
 						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
-						Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.snowciety_link)));
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.snowciety_link)));
 						startActivity(browserIntent);
 					}
 				} else {

@@ -1,5 +1,6 @@
 package nl.zendavia.bizztravel;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Window;
 import android.webkit.WebView;
@@ -35,7 +36,7 @@ public class SkiMapActivity extends FooterBarActivity {
 		
 		WebView ski_map = (WebView)findViewById(R.id.SkiMap);
 		// Transparent, so the screen background shows around the image.
-		ski_map.setBackgroundColor(0x00000000);
+		ski_map.setBackgroundColor(Color.TRANSPARENT);
 		
 		// Space above and below the image. Example: an 800px-tall display gives (800 - 450) / 2 =
 		// 175; displays under 450px give a negative value.
