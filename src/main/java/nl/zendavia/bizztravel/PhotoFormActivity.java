@@ -91,7 +91,7 @@ public class PhotoFormActivity extends FooterBarActivity {
 		Bundle extras = getIntent().getExtras();
 		villageID = extras.getInt("villageID");
 		villageName = extras.getString("villageName");
-		photoUri = (Uri) extras.getParcelable("photoUri");
+		photoUri = extras.getParcelable("photoUri");
 
 		// Log in Flurry
 		Map<String, String> parameters = new HashMap<String, String>();

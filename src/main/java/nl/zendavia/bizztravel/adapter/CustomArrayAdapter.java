@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -116,14 +115,12 @@ public class CustomArrayAdapter extends ArrayAdapter<ListItem> {
 		// both it is hidden. Value and type are joined with a space: 120 and "cm" give "120 cm".
 		rowView.findViewById(R.id.snowheight_table).setVisibility(View.GONE);
 		if (item.getValleyType() != null) {
-			TableLayout table_layout = (TableLayout) rowView.findViewById(R.id.snowheight_table);
-			table_layout.setVisibility(View.VISIBLE);
+			rowView.findViewById(R.id.snowheight_table).setVisibility(View.VISIBLE);
 			viewHolder.valleyValue.setText(item.getValleyValue() + " " + item.getValleyType());
 			viewHolder.valleyText.setText(rowView.getResources().getString(R.string.valley) + ":");
 		}
 		if (item.getMountainType() != null) {
-			TableLayout table_layout = (TableLayout) rowView.findViewById(R.id.snowheight_table);
-			table_layout.setVisibility(View.VISIBLE);
+			rowView.findViewById(R.id.snowheight_table).setVisibility(View.VISIBLE);
 			viewHolder.mountainValue.setText(item.getMountainValue() + " " + item.getMountainType());
 			viewHolder.mountainText.setText(rowView.getResources().getString(R.string.mountain) + ":");
 		}

@@ -122,7 +122,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(View collection, int position) {
-		LayoutInflater inflater = (LayoutInflater) context.getLayoutInflater();
+		LayoutInflater inflater = context.getLayoutInflater();
 		// The default layout is inflated first. Area pages then replace it with the layout for
 		// their position.
 		View layout = inflater.inflate(pageStyleXml[0], null);

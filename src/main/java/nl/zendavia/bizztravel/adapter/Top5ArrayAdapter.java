@@ -11,7 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -175,10 +174,10 @@ public class Top5ArrayAdapter extends ArrayAdapter<Object> {
 
             // Top 5 rows never show additional info and always show the snow-height table.
             viewHolder.additionalInfo.setVisibility(View.GONE);
-            ((TableLayout) convertView.findViewById(R.id.snowheight_table)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.snowheight_table).setVisibility(View.VISIBLE);
             viewHolder.valleyValue.setText(listItem.getValleyValue() + " " + listItem.getValleyType());
             viewHolder.valleyText.setText(convertView.getResources().getString(R.string.valley) + ":");
-            ((TableLayout) convertView.findViewById(R.id.snowheight_table)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.snowheight_table).setVisibility(View.VISIBLE);
             viewHolder.mountainValue.setText(listItem.getMountainValue() + " " + listItem.getMountainType());
             viewHolder.mountainText.setText(convertView.getResources().getString(R.string.mountain) + ":");
         } else if(getItemViewType(position) == DIVIDER) {

@@ -61,7 +61,7 @@ public class LoaderImageView extends LinearLayout
         mImage.setAdjustViewBounds(true); // make image scale down when it's too big
         
         mSpinner = new ProgressBar(mContext); // the spinning loading indicator
-        final android.widget.LinearLayout.LayoutParams layout = new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); // layout for the progressbar (centering it)
+        final LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); // layout for the progressbar (centering it)
         // Example: screenWidth 720 gives a left margin of (720 - 48) / 2 = 336 px; the top margin
         // is a sixth of the screen height.
         layout.setMargins((screenWidth - 48) / 2, screenHeight / 6,  0,  0); // note: 48 is the width of the progressbar, putting it in the center of the screen
@@ -134,7 +134,7 @@ public class LoaderImageView extends LinearLayout
     				
     				// Scales the height so the bitmap fills the screen width, e.g. screen 720,
     				// bitmap 1000x800: 720 / 1000 * 800 = 576.
-    				newHeight = (int) (((double)screenWidth/(double)width) * (double)height);
+    				newHeight = (int) ((double) screenWidth / width * height);
     				
     				// These params only fit when this view's parent is a RelativeLayout.
     				loaderView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, newHeight));
