@@ -76,13 +76,13 @@ public class DetailedPhotoActivity extends Activity
 				// after moving.
 				viewFlipper.showNext();
 
-				final int images = viewFlipper.getDisplayedChild();
-				final WebView wv = (WebView) viewFlipper.getChildAt(images);
+				final int current = viewFlipper.getDisplayedChild();
+				final WebView wv = (WebView) viewFlipper.getChildAt(current);
 				// The image is loaded again on every visit to this child.
-				wv.loadData("<center><img src=\"" + urls.get(images) + "\" /></center>", "text/html", null);
+				wv.loadData("<center><img src=\"" + urls.get(current) + "\" /></center>", "text/html", null);
 
-				imageDescription.setText(descriptions.get(images));
-				selectedIndicator.setText((images + 1) + " / " + urls.size());
+				imageDescription.setText(descriptions.get(current));
+				selectedIndicator.setText((current + 1) + " / " + urls.size());
 			}
 		});
 
@@ -93,9 +93,9 @@ public class DetailedPhotoActivity extends Activity
 			{
 				viewFlipper.showPrevious();
 
-				final int images = viewFlipper.getDisplayedChild();
-				final WebView wv = (WebView) viewFlipper.getChildAt(images);
-				wv.loadData("<center><img src=\"" + urls.get(images) + "\" /></center>", "text/html", null);
+				final int current = viewFlipper.getDisplayedChild();
+				final WebView wv = (WebView) viewFlipper.getChildAt(current);
+				wv.loadData("<center><img src=\"" + urls.get(current) + "\" /></center>", "text/html", null);
 
 				imageDescription.setText(descriptions.get(viewFlipper.getDisplayedChild()));
 				selectedIndicator.setText((viewFlipper.getDisplayedChild() + 1) + " / " + urls.size());

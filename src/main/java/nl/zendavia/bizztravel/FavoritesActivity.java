@@ -431,7 +431,7 @@ public class FavoritesActivity extends FooterBarActivity {
 					if (totalTextHeight > oldTextHeight) {
 						newsBar.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								DropDownAnim anim;
 								// DropDown.
 								if (newsClosed) {

@@ -75,8 +75,8 @@ public class SettingsActivity extends FooterBarActivity {
 		TextView title = (TextView)findViewById(R.id.TitleText);
 		title.setText(R.string.settings);
 
-		View searchButton = (View)findViewById(R.id.TitleSettingsButton);
-		searchButton.setVisibility(View.GONE);
+		View settingsButton = findViewById(R.id.TitleSettingsButton);
+		settingsButton.setVisibility(View.GONE);
 
 		TextView header = (TextView)findViewById(R.id.Header);
 		header.setText(R.string.settings);

@@ -41,11 +41,11 @@ import org.xml.sax.XMLReader;
 
 // The menu displayed after a village has been selected.
 public class VillageMenuActivity extends FooterBarActivity {
+	private int villageID = 0;
 	/**
 	 * Stays -1 until a place load has failed on every retry, and is -1 again after a load
 	 * succeeds; onResume reloads whenever it is 0 or more.
 	 */
-	private int villageID = 0;
 	private int errorCode = -1;
 	/**
 	 * Retries left after a failed place load, so one load makes at most 4 requests.

@@ -28,7 +28,7 @@ public class LoaderImageView extends LinearLayout
     private Context mContext;
     private ImageView mImage;
     private ProgressBar mSpinner;
-    private Bitmap mDrawable;
+    private Bitmap mBitmap;
     
     private final static int COMPLETE_WEBCAM = 0;
     private final static int COMPLETE_PHOTO = 1;
@@ -83,7 +83,7 @@ public class LoaderImageView extends LinearLayout
      */
     public void setImageDrawable(final String imageUrl, final boolean isWebcam)
     {    	
-        mDrawable = null;
+        mBitmap = null;
         mSpinner.setVisibility(View.VISIBLE);
         mImage.setVisibility(View.GONE);
         
@@ -92,9 +92,9 @@ public class LoaderImageView extends LinearLayout
             public void run()
             {
             	try {
-            		// mDrawable is assigned before the message is sent, so the handler reads the
+            		// mBitmap is assigned before the message is sent, so the handler reads the
             		// finished bitmap.
-            		mDrawable = getDrawableFromUrl(imageUrl);
+            		mBitmap = getBitmapFromUrl(imageUrl);
             		
             		if(isWebcam)
             			imageLoadedHandler.sendEmptyMessage(COMPLETE_WEBCAM);
@@ -120,7 +120,7 @@ public class LoaderImageView extends LinearLayout
             {
             // Webcam images keep the view's own layout size; only photos resize the view.
             case COMPLETE_WEBCAM:
-                mImage.setImageBitmap(mDrawable);
+                mImage.setImageBitmap(mBitmap);
                 mSpinner.setVisibility(View.GONE);
                 mImage.setVisibility(View.VISIBLE);
                 break;
@@ -128,9 +128,9 @@ public class LoaderImageView extends LinearLayout
             	
     			// A null bitmap, from a null URL or undecodable data, skips resizing and is still
     			// set on the image.
-    			if (mDrawable != null) {
-    				int height = mDrawable.getHeight();
-    				int width = mDrawable.getWidth();
+    			if (mBitmap != null) {
+    				int height = mBitmap.getHeight();
+    				int width = mBitmap.getWidth();
     				
     				// Scales the height so the bitmap fills the screen width, e.g. screen 720,
     				// bitmap 1000x800: 720 / 1000 * 800 = 576.
@@ -140,7 +140,7 @@ public class LoaderImageView extends LinearLayout
     				loaderView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, newHeight));
     			}
                  
-                mImage.setImageBitmap(mDrawable);
+                mImage.setImageBitmap(mBitmap);
                 mSpinner.setVisibility(View.GONE);
                 mImage.setVisibility(View.VISIBLE);
                 break;
@@ -157,7 +157,7 @@ public class LoaderImageView extends LinearLayout
     /**
      * Returns null for a null URL, or when BitmapFactory cannot decode the data.
      */
-    private static Bitmap getDrawableFromUrl(final String urlString) throws IOException, MalformedURLException 
+    private static Bitmap getBitmapFromUrl(final String urlString) throws IOException, MalformedURLException 
     {
     	Bitmap bitmap = null;
     	if (urlString != null) {
