@@ -45,9 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17-19: village photos, the photo viewer, photo upload. */
+/** Village photos, the photo viewer, photo upload. */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoJobsTest {
+public class PhotoScreensTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final String base = app.getString(R.string.base_url);
@@ -65,7 +65,7 @@ public class PhotoJobsTest {
 	private PhotosActivity photos(int villageID, String name) {
 		Intent intent = new Intent(app, VillageMenuActivity.class).putExtra("villageID", villageID).putExtra("villageName", name);
 		VillageMenuActivity menu = loaded(VillageMenuActivity.class, intent);
-		return loaded(PhotosActivity.class, VillageJobsTest.open(menu, "Foto's"));
+		return loaded(PhotosActivity.class, VillageScreensTest.open(menu, "Foto's"));
 	}
 
 	@Test

@@ -39,9 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-16: Top 5, village list, village menu and the screens it opens. */
+/** Top 5, village list, village menu and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class VillageJobsTest {
+public class VillageScreensTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final String base = app.getString(R.string.base_url);

@@ -36,9 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4 and 20-22: start, favorites, news bar, reminders, settings, push, title bar. */
+/** Start, favorites, news bar, reminders, settings, push, title bar. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartScreensTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
