@@ -27,13 +27,11 @@ public class WeatherReportActivity extends FooterBarActivity {
 		}
 		super.onCreate(savedInstanceState);
 		
-		ArrayList<WeatherPeriod> weatherList = new ArrayList<WeatherPeriod>();
-		
 		// Get the weatherPeriods sent from the main menu via the intent.
 		Bundle extras = getIntent().getExtras();
 		// Unchecked cast: the caller must put a serializable ArrayList of WeatherPeriod under
 		// "periods".
-		weatherList = (ArrayList<WeatherPeriod>) extras.getSerializable("periods");
+		ArrayList<WeatherPeriod> weatherList = (ArrayList<WeatherPeriod>) extras.getSerializable("periods");
 		
 		String villageName = extras.getString("villageName");
 		String streeknaam = extras.getString("streeknaam");

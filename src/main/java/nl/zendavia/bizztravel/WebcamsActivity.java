@@ -27,13 +27,10 @@ public class WebcamsActivity extends FooterBarActivity {
 		}
 		super.onCreate(savedInstanceState);
 		
-		ArrayList<Webcam> webcams = new ArrayList<Webcam>();
-		
 		// Get the intent & pass on the list of webcams.
 		Bundle extras = getIntent().getExtras();
-		// Replaces the empty list created above. The caller must put a serializable ArrayList of
-		// Webcam under "webcams".
-		webcams = (ArrayList<Webcam>) extras.getSerializable("webcams");
+		// The caller must put a serializable ArrayList of Webcam under "webcams".
+		ArrayList<Webcam> webcams = (ArrayList<Webcam>) extras.getSerializable("webcams");
 		String villageName = extras.getString("villageName");
 		
 		TextView headerText = (TextView) findViewById(R.id.TitleText);
