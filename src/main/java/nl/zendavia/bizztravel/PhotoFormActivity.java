@@ -256,21 +256,7 @@ public class PhotoFormActivity extends FooterBarActivity {
 		}
 
 		// Remove all drawables from view
-		View view = findViewById(R.id.RootView);
-
-		// Clearing the callback stops the drawable from holding a reference to the view and,
-		// through it, the activity.
-		if (view.getBackground() != null) {
-			view.getBackground().setCallback(null);
-		}
-
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				unbindDrawables(((ViewGroup) view).getChildAt(i));
-			}
-
-			((ViewGroup) view).removeAllViews();
-		}
+		unbindDrawables(findViewById(R.id.RootView));
 
 		// Release the Bitmap object
 		if (photoBitmap != null) {
@@ -280,6 +266,8 @@ public class PhotoFormActivity extends FooterBarActivity {
 	}
 
 	private void unbindDrawables(View view) {
+		// Clearing the callback stops the drawable from holding a reference to the view and,
+		// through it, the activity.
 		if (view.getBackground() != null) {
 			view.getBackground().setCallback(null);
 		}
