@@ -102,9 +102,8 @@ public class FastScrollArrayAdapter extends ArrayAdapter<ListItem> implements Se
 				return usedCharacters.get(a) - usedCharacters.get(b);
 			}
 		});
-		int offset = 0;
 		for(i = 0, j = 0; i < arraySections.size(); i++) {
-			sectionToPosition.put(offset++, usedCharacters.get(arraySections.get(i)));
+			sectionToPosition.put(i, usedCharacters.get(arraySections.get(i)));
 		}
 		
 		for(Integer x : sectionToPosition.keySet()) {
