@@ -72,12 +72,6 @@ public class CustomArrayAdapter extends ArrayAdapter<ListItem> {
 		if (rowView == null) {
 			LayoutInflater inflater = context.getLayoutInflater();
 			rowView = inflater.inflate(R.layout.list_item, null, false);
-			String mainText = item.getMainText();
-			// Compared with the localized resource text, so the row is matched by its visible
-			// label in the current language.
-			if (mainText.equals(rowView.getResources().getString(R.string.remove_all_favorites))) {
-				rowView.setBackgroundResource(R.layout.list_selector_round);
-			}
 			// configure view holder
 			viewHolder = new ViewHolder();
 			viewHolder.mainText = (TextView) rowView.findViewById(R.id.MainText);
@@ -91,10 +85,13 @@ public class CustomArrayAdapter extends ArrayAdapter<ListItem> {
 			rowView.setTag(viewHolder);
 		} else {
 			// Rows reaching here were all created by this adapter, so the tag is always a
-			// ViewHolder. A reused row takes the background of its current item.
+			// ViewHolder.
 			viewHolder = (ViewHolder) rowView.getTag();
-			rowView.setBackgroundResource(item.getMainText().equals(rowView.getResources().getString(R.string.remove_all_favorites)) ? R.layout.list_selector_round : 0);
 		}
+
+		// Compared with the localized resource text, so the row is matched by its visible label in
+		// the current language. A new or reused row takes the background of its current item.
+		rowView.setBackgroundResource(item.getMainText().equals(rowView.getResources().getString(R.string.remove_all_favorites)) ? R.layout.list_selector_round : 0);
 
 		// fill data
 		viewHolder.mainText.setText(item.getMainText());
